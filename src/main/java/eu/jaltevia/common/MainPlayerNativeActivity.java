@@ -77,7 +77,7 @@ public class MainPlayerNativeActivity extends UnityPlayerActivity {
     
 	private static final String EXTRA_MESSAGE_ID_KEY = "google.message_id";
     private static final String EXTRA_MESSAGE_ID_KEY_SERVER = "message_id";
-	private static final String EXTRA_FROM = "google.message_id";
+	private static final String EXTRA_FROM = "from";
 
 	private static boolean classExists(String className) {
         try {
