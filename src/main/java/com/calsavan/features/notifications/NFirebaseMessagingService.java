@@ -56,7 +56,6 @@ public class NFirebaseMessagingService extends FirebaseMessagingService {
 
         // The icon is looked up by name at runtime. If the resource is missing, the id is 0.
         int iconID = getApplicationContext().getResources().getIdentifier("ic_stat_notify_msg", "drawable", getApplicationContext().getPackageName());
-        Intent intent;
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
         // CLEAR_TOP reuses the running game activity instead of stacking a second one. That
         // instance then receives the intent through onNewIntent.
@@ -67,11 +66,10 @@ public class NFirebaseMessagingService extends FirebaseMessagingService {
             // getData().
             launchIntent.setData(Uri.parse(url));
         }
-        intent = launchIntent;
 
         // Request code 0 is the same for every push, so each new PendingIntent takes the same
         // slot. ONE_SHOT lets it fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
