@@ -177,7 +177,7 @@ public final class PlatformVersionController
 			activityManager.getMemoryInfo(mi);
 			// Converts bytes to MiB, since 1048576 is 1024 * 1024. Example: 2147483648 bytes gives
 			// 2048.0. -1 means the lookup failed.
-			totalMemoryInMb = (float) mi.totalMem / 1048576.0f;
+			totalMemoryInMb = mi.totalMem / 1048576.0f;
 		}
 		catch (Exception ex)
 		{
@@ -194,7 +194,7 @@ public final class PlatformVersionController
 			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			activityManager.getMemoryInfo(mi);
-			freeMemoryInMb = (float) mi.availMem / 1048576.0f;
+			freeMemoryInMb = mi.availMem / 1048576.0f;
 		}
 		catch (Exception ex)
 		{
@@ -216,7 +216,7 @@ public final class PlatformVersionController
 			long freeSize = runtime.freeMemory();
 			long totalSize = runtime.totalMemory();
 			long usedSize = totalSize - freeSize;
-			usedMemoryInMb = (float) usedSize / 1048576.0f;
+			usedMemoryInMb = usedSize / 1048576.0f;
 
 		}
 		catch (Exception ex)
@@ -237,15 +237,13 @@ public final class PlatformVersionController
 			Intent batteryStatus = context.registerReceiver(null, ifilter);
 			if (batteryStatus != null)
 			{
-				int level = -1;
-				int scale = -1;
-				level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-				scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+				int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+				int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 				// Only compute the level when both extras are present.
 				if (level != -1 && scale != -1)
 				{
 					// Scales to a percentage. Example: level 45 with scale 50 gives 90.0.
-					batteryLevel = ((float) level / (float) scale) * 100.0f;
+					batteryLevel = ((float) level / scale) * 100.0f;
 				}
 			}
 		}
