@@ -57,14 +57,12 @@ public class SystemInfo
 
         // The order is native, dalvik, other, total. These are PSS values in kilobytes for this
         // process only.
-        int[] memInfo = new int[] {
+        return new int[] {
                 memInfoArray[0].nativePss,
                 memInfoArray[0].dalvikPss,
                 memInfoArray[0].otherPss,
                 memInfoArray[0].getTotalPss()
         };
-
-        return memInfo;
     }
 
     /** Cached memory info */
