@@ -187,7 +187,6 @@ public final class UtmUtil
         // skipped, and the other edits are still applied.
         if (viralIdFromIntent != null && !viralIdFromIntent.isEmpty())
         {
-            // Stored as a long so that getUtmParameters can read it back.
             try
             {
                 // Stored as a long because getUtmParameters reads it with getLong.
